@@ -1,0 +1,32 @@
+package com.x9453.vpn;
+
+public final class GlobalConstant {
+    public static final GlobalConstant INSTANCE;
+    private static String AGENCY;
+
+    public final String getAGENCY() {
+        return AGENCY;
+    }
+
+    public final int getFREE_LIMIT_TIME() {
+        return 1800000;
+    }
+
+    private GlobalConstant() {
+
+    }
+
+    static {
+        INSTANCE  = new GlobalConstant();
+        String agency;
+        switch("HSVPN_GTB".hashCode()) {
+            case -1282159713:
+                agency = "gtb";
+                break;
+            default:
+                agency = "hsvpn";
+        }
+
+        AGENCY = agency;
+    }
+}

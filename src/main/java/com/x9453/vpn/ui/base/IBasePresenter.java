@@ -1,0 +1,12 @@
+package com.x9453.vpn.ui.base;
+
+/**
+ * Presenter hooks that are named after the create, resume and destroy steps of a view.
+ */
+public interface IBasePresenter {
+	void onViewCreate();
+
+	void onViewResume();
+
+	void onViewDestroy();
+}

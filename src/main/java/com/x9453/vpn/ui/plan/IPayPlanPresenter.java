@@ -1,0 +1,7 @@
+package com.x9453.vpn.ui.plan;
+
+import com.x9453.vpn.ui.base.IBasePresenter;
+
+public interface IPayPlanPresenter extends IBasePresenter {
+
+}
