@@ -2,7 +2,7 @@ package com.x9453.vpn;
 
 public final class GlobalConstant {
     public static final GlobalConstant INSTANCE;
-    private static String AGENCY;
+    public static String AGENCY;
 
     public final String getAGENCY() {
         return AGENCY;

@@ -24,7 +24,7 @@ import com.x9453.vpn.data.entity.SocketLogStatesConverter
 @TypeConverters(SocketLogConverter::class, ConnectionReqConverter::class, SocketLogStatesConverter::class)
 abstract class DatabaseManager : RoomDatabase() {
 
-    abstract fun getSocketLogDao(): SocketLogDao
+    abstract val socketLogDao: SocketLogDao
 
 
     companion object {

@@ -59,7 +59,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
                 if (DatabaseManager_Impl.this.mCallbacks != null) {
                     int n = DatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < n; ++i) {
-                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onDestructiveMigration();
+                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -69,7 +69,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
                 if (DatabaseManager_Impl.this.mCallbacks != null) {
                     int n = DatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < n; ++i) {
-                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onCreate();
+                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
                     }
                 }
             }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.x9453.vpn.ui.welcome.WelcomeModel$checkVersion$checkDisposable$2$1;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +27,9 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 	private Context context;
 
 	public interface UpdateListener {
+		void onProgressUpdate(String progressMsg);
+
+		void onUpdateExecute();
 	}
 
 	public APKUpdater(Context context, String downloadMsg) {
@@ -202,7 +203,7 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 
 		Timber.i("result:%s",result);
 		if (updateListener != null) {
-			((WelcomeModel$checkVersion$checkDisposable$2$1) updateListener).onUpdateExecute();
+			updateListener.onUpdateExecute();
 		}
 		if (result!=null){
 			install.openFile(result);
@@ -217,7 +218,7 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 				if (voide >= 0 && (voide != downloadPercentage) && (voide <= 100)) {
 					downloadPercentage = voide;
 					if (downloadMsg != null && updateListener != null) {
-						((WelcomeModel$checkVersion$checkDisposable$2$1) updateListener).onProgressUpdate(downloadMsg +" " + downloadPercentage + "%");
+						updateListener.onProgressUpdate(downloadMsg +" " + downloadPercentage + "%");
 					}
 				}
 			}

@@ -105,7 +105,7 @@ class SocketLogHelper(val context: Context) {
             username,
             device_address,
             failed_reason,
-            null,
+            "",
             edge,
             if (edge_status == null) "null" else if (edge_status) "online" else "offline"
         )

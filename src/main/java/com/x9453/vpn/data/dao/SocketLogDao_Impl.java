@@ -2,12 +2,12 @@ package com.x9453.vpn.data.dao;
 
 import android.database.Cursor;
 
-import androidx.core.app.AppOpsManagerCompat;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -149,9 +149,9 @@ public final class SocketLogDao_Impl implements SocketLogDao {
             public List<SocketLogEntity> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = AppOpsManagerCompat.getColumnIndexOrThrow(_cursor, "id");
-                    final int _cursorIndexOfData = AppOpsManagerCompat.getColumnIndexOrThrow(_cursor, "data");
-                    final int _cursorIndexOfStates = AppOpsManagerCompat.getColumnIndexOrThrow(_cursor, "states");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfStates = CursorUtil.getColumnIndexOrThrow(_cursor, "states");
                     // An empty table gives an empty list, never null.
                     final List<SocketLogEntity> _result = new ArrayList<SocketLogEntity>(_cursor.getCount());
                     while(_cursor.moveToNext()) {

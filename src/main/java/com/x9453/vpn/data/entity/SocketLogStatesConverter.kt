@@ -15,6 +15,6 @@ class SocketLogStatesConverter {
 
     @TypeConverter
     fun toSocketLogStates(string: String): SocketLogStates {
-        return SocketLogStates.findByValue(string)
+        return SocketLogStates.findByValue(string)!!
     }
 }

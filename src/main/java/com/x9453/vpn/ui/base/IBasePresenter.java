@@ -4,9 +4,12 @@ package com.x9453.vpn.ui.base;
  * Presenter hooks that are named after the create, resume and destroy steps of a view.
  */
 public interface IBasePresenter {
-	void onViewCreate();
+	default void onViewCreate() {
+	}
 
-	void onViewResume();
+	default void onViewResume() {
+	}
 
-	void onViewDestroy();
+	default void onViewDestroy() {
+	}
 }

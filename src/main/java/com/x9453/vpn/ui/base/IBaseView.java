@@ -4,7 +4,8 @@ package com.x9453.vpn.ui.base;
  * Each message method accepts either a string resource id or literal text.
  */
 public interface IBaseView {
-	void showProgress(boolean progress);
+	default void showProgress(boolean progress) {
+	}
 
 	void showToast(int resId);
 

@@ -22,15 +22,17 @@ import com.x9453.vpn.data.dto.NodeData
 import com.x9453.vpn.qcdn.gtb.R
 import com.x9453.vpn.ui.base.BaseActivity
 import com.x9453.vpn.ui.plan.PayPlanActivity
+import com.x9453.vpn.ui.promotion.PromotionActivity
+import com.x9453.vpn.ui.setting.SettingActivity
 
 class MainActivity : BaseActivity(), IMainView {
 
     private lateinit var mainModel: IMainModel
-    private lateinit var mainPresenter: IMainPresenter
+    lateinit var mainPresenter: IMainPresenter
 
     /**
      * Request code 1 comes back from both the VPN permission prompt and RegionActivity, so both go
-     * through the connect handler. 2 is SettingsActivity and 3 is PayPlanActivity.
+     * through the connect handler. 2 is SettingActivity and 3 is PayPlanActivity.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
@@ -222,7 +224,7 @@ class MainActivity : BaseActivity(), IMainView {
         mainPresenter = MainPresenter(this, mainModel, this)
 
         findViewById<Button>(R.id.btnPromotion).setOnClickListener {
-            startActivity(Intent(this, AppPromotionActivity::class.java))
+            startActivity(Intent(this, PromotionActivity::class.java))
         }
 
         if ("HSVPN_GTB" == "HSVPN_GTB" ||
@@ -237,7 +239,7 @@ class MainActivity : BaseActivity(), IMainView {
         }
 
         findViewById<Button>(R.id.fab).setOnClickListener {
-            mainPresenter.onClickFab()
+            (mainPresenter as MainPresenter).onConnectClick()
         }
 
         findViewById<Button>(R.id.btnBuy).setOnClickListener {
@@ -250,7 +252,7 @@ class MainActivity : BaseActivity(), IMainView {
         }
 
         findViewById<ImageView>(R.id.imageSetup).setOnClickListener {
-            startActivityForResult(Intent(this, SettingsActivity::class.java), 2)
+            startActivityForResult(Intent(this, SettingActivity::class.java), 2)
         }
 
         // OR-ing keeps the existing paint flags and adds an underline.

@@ -24,7 +24,7 @@ public final class MainClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ((MainPresenter) MainActivity.access$getMainPresenter$p((MainActivity) activity)).onConnectClick();
+                ((MainPresenter) ((MainActivity) activity).getMainPresenter()).onConnectClick();
                 break;
             }
             case 2: {
@@ -41,7 +41,7 @@ public final class MainClickListener implements View.OnClickListener {
                 break;
             }
             case 4:
-                ((MainPresenter) MainActivity.access$getMainPresenter$p((MainActivity) activity)).onChangeLocationClick();
+                ((MainPresenter) ((MainActivity) activity).getMainPresenter()).onChangeLocationClick();
                 break;
             default:
                 // Any id outside 0 to 4 throws a NullPointerException on click.

@@ -167,7 +167,7 @@ class PayPlanActivity : BaseActivity(), IPayPlanView
         }
     }
 
-    public override fun setPayPlan(plans: List<PayPlan>)
+    public override fun setPayPlan(plans: MutableList<PayPlan>)
     {
         recyclerView.adapter = PayPlanAdapter(this, plans, object : PayPlanAdapter.OnPayPlanClickListener
         {
@@ -206,7 +206,7 @@ class PayPlanActivity : BaseActivity(), IPayPlanView
         val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build()
         billingClient?.consumeAsync(consumeParams, object : ConsumeResponseListener
         {
-            override fun onConsumeResponse(result: BillingResult, purchaseToken: String?)
+            override fun onConsumeResponse(result: BillingResult, purchaseToken: String)
             {
                 if (result.responseCode != BillingResponseCode.OK)
                 {

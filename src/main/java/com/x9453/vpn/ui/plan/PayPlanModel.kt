@@ -6,13 +6,16 @@ import com.github.shadowsocks.Core
 import com.x9453.vpn.GlobalConstant
 import com.x9453.vpn.data.PreferenceUtil
 import com.x9453.vpn.data.dto.PayPlan
+import com.x9453.vpn.data.request.VerifyReceiptReq
 import com.x9453.vpn.net.ApiManager
 import com.x9453.vpn.net.service.ApiService
 import com.x9453.vpn.qcdn.gtb.R
 import com.x9453.vpn.ui.base.BaseModel
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -142,4 +145,10 @@ class PayPlanModel(val context: Context) : BaseModel(), IPayPlanModel {
         compositeDisposable.add(disposable)
     }
 
+    /**
+     * Asks the server to verify a store receipt (in-app billing flavor only).
+     */
+    override fun verifyReceipt(req: VerifyReceiptReq): Observable<ResponseBody> =
+            ApiManager.getRetrofit(context).create(ApiService::class.java)
+                    .iabVerifyReceipt(PreferenceUtil.getInstance(context).token, req)
 }

@@ -8,8 +8,7 @@ class PayPlanPresenter(internal val payPlanView: IPayPlanView, private val payPl
     override fun onViewCreate() {
         payPlanModel.loadPayPlan(object : IPayPlanModel.PayPlanEvent {
             // Exposed so the model can reach payPlanView and show the auth dialog on a 401.
-            override val presenter: PayPlanPresenter
-                get() = this@PayPlanPresenter
+            override fun getPresenter(): PayPlanPresenter = this@PayPlanPresenter
 
             override fun onSuccess(payPlans: List<PayPlan>) {
                 payPlanView.setPayPlan(payPlans)
@@ -31,8 +30,7 @@ class PayPlanPresenter(internal val payPlanView: IPayPlanView, private val payPl
             // create a payment order on the server
             payPlanView.showProgress(true)
             payPlanModel.getPayment(payPlan, object : IPayPlanModel.GetPayPlanEvent {
-                override val presenter: PayPlanPresenter
-                    get() = this@PayPlanPresenter
+                override fun getPresenter(): PayPlanPresenter = this@PayPlanPresenter
 
                 override fun onSuccess(paymentOrderResp: PaymentOrderResp) {
                     // Progress is hidden before the result is shown, on success and failure alike.

@@ -1,10 +1,15 @@
 package com.x9453.vpn.ui.promotion;
 
+import com.x9453.vpn.data.dto.PromotionCode;
 import com.x9453.vpn.ui.base.IBaseModel;
 
 public interface IPromotionModel extends IBaseModel {
 
-    interface GetPromotionCodeEvent {
+    void getPromotionCode(GetPromotionCodeEvent event);
 
+    interface GetPromotionCodeEvent {
+        void onSuccess(PromotionCode promotionCode);
+
+        void onFail(String msg);
     }
 }

@@ -4,7 +4,17 @@ import com.x9453.vpn.ui.base.IBaseModel;
 
 public interface IWelcomeModel extends IBaseModel {
 
-    interface CheckVersionEvent {
+    void checkVersion(CheckVersionEvent event);
 
+    boolean hasLogin();
+
+    boolean updating();
+
+    interface CheckVersionEvent {
+        void onNoNewVersion();
+
+        void onProgressUpdate(String progressMsg);
+
+        void onUpdateComplete();
     }
 }

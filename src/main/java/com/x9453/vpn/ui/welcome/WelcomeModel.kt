@@ -3,7 +3,6 @@ package com.x9453.vpn.ui.welcome
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import com.google.zxing.client.android.R.layout
 import com.x9453.vpn.data.PreferenceUtil
 import com.x9453.vpn.qcdn.gtb.R
 import com.x9453.vpn.ui.base.BaseModel
@@ -61,7 +60,7 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
                                     if (context.getString(R.string.content_type) != type) {
                                         continue
                                     }
-                                    version = layout.getFormatVersion(s[1])
+                                    version = getFormatVersion(s[1])
                                     newVersionUrl = s[2]
                                     flag = true
                                 }
@@ -77,7 +76,7 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
                                     } catch (e: PackageManager.NameNotFoundException) {
                                         Timber.i("versionName not fount in Manifest.xml")
                                     }
-                                    current = layout.getFormatVersion(current)
+                                    current = getFormatVersion(current)
                                     current = current!!.replace("\\.".toRegex(), "")
                                     version = version!!.replace("\\.".toRegex(), "")
                                     if (version!!.toLong() > current!!.toLong()) {
@@ -117,6 +116,13 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
         compositeDisposable.add(disposable)
         compositeDisposable.add(temp)
     }
+
+    /**
+     * Zero-pads each dotted part to one width, so that once the dots are stripped a later version
+     * is the larger number: "1.9" gives "0001.0009", before "1.10" as "0001.0010".
+     */
+    fun getFormatVersion(version: String): String =
+        version.split(".").joinToString(".") { it.trim().padStart(4, '0') }
 
     override fun hasLogin(): Boolean =
         PreferenceUtil.getInstance(context).token!!.isNotEmpty()

@@ -1,0 +1,49 @@
+package com.x9453.vpn.ui.register
+
+import com.x9453.vpn.qcdn.gtb.R
+
+class RegisterPresenter(val registerView: IRegisterView, private val registerModel: IRegisterModel) : IRegisterPresenter {
+
+    override fun onViewDestroy() {
+        registerModel.onViewDestroy()
+    }
+
+    override fun onRegisterClick(account: String, password: String, passwordAgain: String) {
+        if (account.trim { it <= ' ' }.isEmpty()) {
+            registerView.showSnackBar(R.string.account)
+            return
+        }
+
+        if (password.trim { it <= ' ' }.isEmpty()) {
+            registerView.showSnackBar(R.string.password)
+            return
+        }
+
+        if (password != passwordAgain) {
+            registerView.showSnackBar(R.string.password_not_match)
+            return
+        }
+
+        registerView.showProgress(true)
+        registerModel.doRegister(account, password, RegisterPresenterOnRegisterClick3(this))
+    }
+
+    override fun onRegisterSuccessClick(account: String, password: String) {
+        registerView.showProgress(true)
+        registerModel.doLogin(account, password, RegisterPresenterOnRegisterSuccessClick1(this))
+    }
+}
+
+class RegisterPresenterOnRegisterClick3(val presenter: RegisterPresenter) : IRegisterModel.RegisterEvent {
+    override fun onFail(msg: String) {
+        presenter.registerView.showProgress(false)
+        presenter.registerView.showSnackBar(msg)
+    }
+}
+
+class RegisterPresenterOnRegisterSuccessClick1(val presenter: RegisterPresenter) : IRegisterModel.LoginEvent {
+    override fun onFail(msg: String) {
+        presenter.registerView.showProgress(false)
+        presenter.registerView.showSnackBar(msg)
+    }
+}
