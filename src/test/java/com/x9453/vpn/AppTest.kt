@@ -48,7 +48,9 @@ abstract class AppTest {
     fun resetApp() {
         server
         for ((cls, field) in listOf(PreferenceUtil::class.java to "instance", DatabaseManager::class.java to "INSTANCE")) {
-            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+            val singleton = cls.getDeclaredField(field).apply { isAccessible = true }
+            (singleton.get(null) as? DatabaseManager)?.close()
+            singleton.set(null, null)
         }
         Core.listener = null
         Core.stopService()

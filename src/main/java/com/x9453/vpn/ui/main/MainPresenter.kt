@@ -127,7 +127,7 @@ class MainPresenter(
         (mainModel as MainModel).handlePayActivityResult()
     }
 
-    private fun sendSocketLog(reason: String, nodeData: NodeData, status: SocketLogStates) {
+    private fun sendSocketLog(reason: String, nodeData: NodeData?, status: SocketLogStates) {
         // Stored before the entry is written, so later test-status broadcasts log under this same
         // status.
         socketStatus = status
