@@ -156,6 +156,10 @@ public final class StubApiServer {
                 Order o = orders.get(parseInt(path.substring("/order/".length())));
                 if (o == null) throw new HttpError(404, "unknown order");
                 sendBytes(ex, 200, "text/html; charset=utf-8", orderHtml(o).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/change_password")) {
+                requireMethod(method, "GET");
+                sendBytes(ex, 200, "text/html; charset=utf-8",
+                        "<html><body><h1>Change password</h1></body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/HX_Account_CRUD")) {
                 requireMethod(method, "POST");
                 sendJson(ex, 200, register(readJson(ex)));

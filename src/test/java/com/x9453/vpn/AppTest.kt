@@ -12,11 +12,14 @@ import com.x9453.vpn.data.request.LoginReq
 import com.x9453.vpn.net.ApiManager
 import com.x9453.vpn.net.service.ApiService
 import com.x9453.vpn.utils.CryptoUtil
+import com.x9453.vpn.qcdn.gtb.R
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubApiServer
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -73,6 +76,11 @@ abstract class AppTest {
             val intent = shadowOf(app).nextStartedActivity ?: return null
             if (intent.component?.className == cls.name) return intent
         }
+    }
+
+    fun waitForAuthFailDialog() {
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(app.getString(R.string.auth_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
     fun snackbarText(activity: Activity): String? =

@@ -1,6 +1,7 @@
 package com.x9453.vpn.ui.main
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.ListView
@@ -17,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowVpnService
 
 class MainScreenTest : AppTest() {
@@ -77,9 +77,23 @@ class MainScreenTest : AppTest() {
     fun anUnknownTokenShowsTheAuthFailDialog() {
         pref.token = "not-a-token"
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertEquals(app.getString(R.string.auth_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        waitForAuthFailDialog()
         assertEquals("", pref.token)
+    }
+
+    @Test
+    fun aFailedConnectionCheckStopsTheEngineAndIsLogged() {
+        signIn()
+        val activity = openMain()
+        activity.findViewById<Button>(R.id.fab).performClick()
+        waitUntil { Core.state == BaseService.State.Connected }
+
+        app.sendBroadcast(Intent("ACTION_VPN_FAIL"))
+        waitUntil { server.reports.any { it.get("username").asString == pref.account } }
+        assertEquals(app.getString(R.string.not_connected), text(activity, R.id.textStatus))
+        val report = server.reports.last { it.get("username").asString == pref.account }
+        assertEquals("termination", report.get("connection_status").asString)
+        assertEquals("Tokyo", report.getAsJsonObject("connection").get("location").asString)
     }
 
     @Test

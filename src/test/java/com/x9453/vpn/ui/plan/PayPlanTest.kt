@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 
 class PayPlanTest : AppTest() {
 
@@ -61,7 +60,6 @@ class PayPlanTest : AppTest() {
     fun anUnknownTokenShowsTheAuthFailDialog() {
         pref.token = "not-a-token"
         Robolectric.buildActivity(PayPlanActivity::class.java).setup()
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertEquals(app.getString(R.string.auth_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        waitForAuthFailDialog()
     }
 }
