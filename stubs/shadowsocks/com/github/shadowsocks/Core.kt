@@ -15,7 +15,7 @@ object Core {
     var currentProfile: Pair<Profile, Profile?>? = null
         private set
 
-    var state = BaseService.State.Idle
+    var state = BaseService.State.Stopped
         private set
 
     /** Hears every state change, as the app's connection callback does. */

@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +50,7 @@ class MainScreenTest : AppTest() {
         val fab = activity.findViewById<Button>(R.id.fab)
         val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
 
+        assertTrue(fab.isEnabled)
         fab.performClick()
         waitUntil { Core.state == BaseService.State.Connected }
         assertEquals(app.getString(R.string.disconnect), fab.text.toString())
