@@ -28,6 +28,7 @@ abstract class DatabaseManager : RoomDatabase() {
 
 
     companion object {
+        @Volatile
         private var INSTANCE: DatabaseManager? = null
         const val TABLE_SOCKET_LOG = "socket_log"
         /**
@@ -38,7 +39,7 @@ abstract class DatabaseManager : RoomDatabase() {
                 synchronized(DatabaseManager::class) {
                     // Uses the application context so no Activity is held, and names the file
                     // after the class.
-                    INSTANCE = Room.databaseBuilder(context.applicationContext
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context.applicationContext
                             , DatabaseManager::class.java
                             , DatabaseManager::class.java.simpleName)
                             .allowMainThreadQueries()

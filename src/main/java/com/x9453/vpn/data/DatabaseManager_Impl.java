@@ -45,7 +45,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
-        RoomOpenHelper helper = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(1) {
+        RoomOpenHelper helper = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(33) {
             @Override
             public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `socket_log` (`id` INTEGER NOT NULL, `data` TEXT NOT NULL, `states` TEXT NOT NULL, PRIMARY KEY(`id`))");

@@ -17,7 +17,9 @@ import timber.log.Timber
 
 class CheckSocketConnectService : Service() {
 
+    @Volatile
     private var doTest = true
+    private var started = false
     private var count = 0
 
     override fun onBind(intent: Intent): IBinder? {
@@ -68,6 +70,9 @@ class CheckSocketConnectService : Service() {
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        // A repeated start while running keeps the one probe loop.
+        if (started) return START_NOT_STICKY
+        started = true
 
         Thread(Runnable {
             // Runs until onDestroy clears doTest; the sleep comes first, so the first check is 10

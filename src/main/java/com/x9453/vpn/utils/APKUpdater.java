@@ -79,6 +79,9 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 						Timber.e("[doInBackground]" + "0." + "getResponseCode:" + responseCode + ":" + url);
 						return null;
 					}
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					urlConnection = (HttpURLConnection) urlObj.openConnection();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -172,6 +175,7 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 					publishProgress(miHaveFileSize, miFileSize);
 					fos.write(buffer, 0, count);
 				}
+				urlConnection.disconnect();
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 					temp=context.getFileStreamPath("temp.apk");
 				}
@@ -179,6 +183,16 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 
 		} catch (Exception e){
 			e.printStackTrace();
+			// A download cut short leaves a partial file, which is not handed on.
+			temp = null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return temp;
 	}

@@ -16,11 +16,13 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Collections
 import java.util.Date
 import java.util.TimeZone
 
 class SocketLogHelper(val context: Context) {
 
+    @Volatile
     var isSending = false
     private var performAllLogDisposable: Disposable? = null
 
@@ -31,7 +33,7 @@ class SocketLogHelper(val context: Context) {
         apiService.socketLog(pref.token, data)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe({ removeLog(id) }, {})
+            .subscribe({ removeLog(id) }, { sentIds.remove(id) })
     }
 
     internal fun removeLog(id: Long) {
@@ -40,7 +42,8 @@ class SocketLogHelper(val context: Context) {
 
     private fun sendAllLog() {
         // Only one batch goes out at a time: lists that arrive while isSending is true are
-        // filtered out, and doFinally clears the flag when the subscription ends.
+        // filtered out, and doFinally clears the flag when the subscription ends. The sends may
+        // still be under way then, so a later batch skips the entries in sentIds.
         DatabaseManager.getInstance(context).socketLogDao
             .performAllLog()
             .filter { !isSending }
@@ -55,6 +58,7 @@ class SocketLogHelper(val context: Context) {
             .subscribe({ list ->
                 isSending = true
                 list?.forEach { entity ->
+                    if (!sentIds.add(entity.id)) return@forEach
                     when (entity.states) {
                         SocketLogStates.CONNECTION_TERMINATION ->
                             entity.data.connection_status = "termination"
@@ -139,4 +143,9 @@ class SocketLogHelper(val context: Context) {
         performAllLogDisposable = null
     }
 
+    companion object {
+        // Ids of the entries sent or being sent; a failed send takes its id out, so the entry is
+        // sent again by a later batch.
+        private val sentIds: MutableSet<Long> = Collections.synchronizedSet(HashSet())
+    }
 }

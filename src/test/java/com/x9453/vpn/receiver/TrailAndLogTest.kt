@@ -1,6 +1,7 @@
 package com.x9453.vpn.receiver
 
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.Profile
 import com.github.shadowsocks.bg.BaseService
@@ -45,8 +46,8 @@ class TrailAndLogTest : AppTest() {
 
     private fun storedLogs() = DatabaseManager.getInstance(app).socketLogDao.performAllLog().blockingGet()
 
-    private fun insertLog(reason: String) = SocketLogHelper(app).insertLog(Calendar.getInstance(), pref.account, "127.0.0.1",
-            reason, true, null, SocketLogStates.CONNECTION_TERMINATION)
+    private fun insertLog(reason: String, helper: SocketLogHelper = SocketLogHelper(app), calendar: Calendar = Calendar.getInstance()) =
+            helper.insertLog(calendar, pref.account, "127.0.0.1", reason, true, null, SocketLogStates.CONNECTION_TERMINATION)
 
     private fun reported(reason: String) = server.reports.filter { it.get("failed_reason").asString == reason }
 
@@ -73,5 +74,25 @@ class TrailAndLogTest : AppTest() {
         SocketLogHelper(app).onResume()
         waitUntil { storedLogs().isEmpty() }
         assertEquals(1, reported("server down").size)
+    }
+
+    @Test
+    fun entriesOfOverlappingBatchesAreReportedOnce() {
+        signIn()
+        val helper = SocketLogHelper(app)
+        val start = System.currentTimeMillis()
+        for (i in 0 until 4) insertLog("overlap $i", helper, Calendar.getInstance().apply { timeInMillis = start + i })
+        waitUntil { (0 until 4).all { reported("overlap $it").isNotEmpty() } && storedLogs().isEmpty() }
+        Thread.sleep(500)
+        assertEquals(listOf(1, 1, 1, 1), (0 until 4).map { reported("overlap $it").size })
+    }
+
+    @Test
+    fun aDatabaseAtTheDeclaredVersionOpens() {
+        storedLogs()
+        val path = app.getDatabasePath("DatabaseManager").path
+        resetApp()
+        SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 33 }
+        assertEquals(0, storedLogs().size)
     }
 }

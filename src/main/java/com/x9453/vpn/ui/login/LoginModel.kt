@@ -99,7 +99,7 @@ class LoginModel(private val context: Context) : BaseModel(), ILoginModel {
                                     put("status code", ce.code())
                                 }
                                 if (ce != null) {
-                                    put("error message", ce.response()?.body())
+                                    put("error message", ce.response()?.errorBody()?.string())
                                 }
                             } else {
                                 put("error message", e.message)
@@ -115,7 +115,7 @@ class LoginModel(private val context: Context) : BaseModel(), ILoginModel {
                             }
                             loginEvent.onFail(context.getString(R.string.unkonwn_error))
                         } else {
-                            loginEvent.onFail(e.message.toString())
+                            loginEvent.onFail(e.message ?: context.getString(R.string.unkonwn_error))
                         }
                     }
                 })

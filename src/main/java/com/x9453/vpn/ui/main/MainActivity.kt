@@ -109,7 +109,7 @@ class MainActivity : BaseActivity(), IMainView {
             findViewById<LinearLayout>(R.id.frameLeftTime).visibility = View.GONE
 
             findViewById<TextView>(R.id.textConnectTime).text = getString(R.string.not_connected)
-            findViewById<TextView>(R.id.textChangeLocation).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.textChangeLocation).visibility = View.VISIBLE
             findViewById<TextView>(R.id.textView2).text = ""
         }
 

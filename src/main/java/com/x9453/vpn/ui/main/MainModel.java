@@ -205,7 +205,7 @@ public final class MainModel extends BaseModel implements IMainModel {
             }
             coreEvent.onError(context.getString(R.string.unkonwn_error, code), code);
         } else {
-            coreEvent.onError(String.valueOf(throwable.getMessage()), 0);
+            coreEvent.onError(throwable.getMessage() != null ? throwable.getMessage() : context.getString(R.string.unkonwn_error), 0);
         }
     }
 

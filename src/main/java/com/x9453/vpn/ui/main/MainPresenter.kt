@@ -132,7 +132,7 @@ class MainPresenter(
         // status.
         socketStatus = status
         val account = PreferenceUtil.getInstance(context).account
-        // First non-loopback IPv4 address of any network interface
+        // First non-loopback IPv4 address of any network interface, or "" when there is none
         var ipAddress: String? = null
         try {
             var networkInterfaces = NetworkInterface.getNetworkInterfaces()
@@ -152,7 +152,7 @@ class MainPresenter(
         } catch (ex: SocketException) {
             ex.printStackTrace();
         }
-        socketLogHelper.insertLog(Calendar.getInstance(), account, ipAddress!!, reason, isConnectTestSuccess, nodeData, status);
+        socketLogHelper.insertLog(Calendar.getInstance(), account, ipAddress ?: "", reason, isConnectTestSuccess, nodeData, status);
     }
 
     private val receiver = object : BroadcastReceiver() {

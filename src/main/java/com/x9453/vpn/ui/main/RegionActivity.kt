@@ -51,7 +51,7 @@ class RegionActivity : BaseActivity() {
                         Core.stopService()
                         showAuthFailDialog()
                     } else {
-                        showSnackBar(throwable.message.toString())
+                        showSnackBar(throwable.message ?: getString(R.string.unkonwn_error))
                     }
                 })
         compositeDisposable.add(disposable)

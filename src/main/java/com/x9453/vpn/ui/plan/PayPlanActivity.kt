@@ -380,9 +380,10 @@ class PayPlanActivity : BaseActivity(), IPayPlanView
             val results: Array<Uri>? =
                     if (resultCode == Activity.RESULT_OK)
                     {
-                        // With no returned intent, this falls back to mCameraPhotoPath. If that is
-                        // also null, the callback receives null.
-                        if (data == null)
+                        // With no returned intent, or one without a data URI (the camera), this
+                        // falls back to mCameraPhotoPath. If that is also null, the callback
+                        // receives null.
+                        if (data?.dataString == null)
                         {
                             mCameraPhotoPath?.let {
                                 arrayOf(Uri.parse(it))

@@ -57,7 +57,7 @@ class PayPlanModel(val context: Context) : BaseModel(), IPayPlanModel {
                     value.put("path", url)
                     if (throwable is HttpException) {
                         value.put("status code", throwable.code())
-                        value.put("error message", throwable.response()?.body())
+                        value.put("error message", throwable.response()?.errorBody()?.string())
                     } else {
                         value.put("error message", throwable.message)
                     }
@@ -77,8 +77,8 @@ class PayPlanModel(val context: Context) : BaseModel(), IPayPlanModel {
                         // status code, such as 500.
                         errorMsg = context.getString(R.string.unkonwn_error, throwable.code())
                     } else {
-                        // A null message yields the text "null".
-                        errorMsg = throwable.message.toString()
+                        // A null message yields the unkonwn_error text.
+                        errorMsg = throwable.message ?: context.getString(R.string.unkonwn_error)
                     }
                     payPlanEvent.onFail(errorMsg)
                 })
@@ -121,7 +121,7 @@ class PayPlanModel(val context: Context) : BaseModel(), IPayPlanModel {
                     }
                     if (throwable is HttpException) {
                         value.put("status code", throwable.code())
-                        value.put("error message", throwable.response()?.body())
+                        value.put("error message", throwable.response()?.errorBody()?.string())
                     } else {
                         value.put("error message", throwable.message)
                     }
@@ -138,7 +138,7 @@ class PayPlanModel(val context: Context) : BaseModel(), IPayPlanModel {
                         }
                         errorMsg = context.getString(R.string.unkonwn_error, throwable.code())
                     } else {
-                        errorMsg = throwable.message.toString()
+                        errorMsg = throwable.message ?: context.getString(R.string.unkonwn_error)
                     }
                     getPayPlanEvent.onFail(errorMsg)
                 })

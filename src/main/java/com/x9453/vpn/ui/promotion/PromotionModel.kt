@@ -20,10 +20,13 @@ class PromotionModel(private val context: Context) : BaseModel(),
         IPromotionModel {
     private var promotionCode: PromotionCode? = null
 
-    fun doCopyLink() {
+    // Copies nothing and returns false until the promotion code has arrived.
+    fun doCopyLink(): Boolean {
+        val url = promotionCode?.url ?: return false
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText("url", promotionCode!!.url)
+        val clip = ClipData.newPlainText("url", url)
         clipboard.setPrimaryClip(clip)
+        return true
     }
 
     override fun getPromotionCode(event: IPromotionModel.GetPromotionCodeEvent) {
@@ -54,7 +57,7 @@ class PromotionModel(private val context: Context) : BaseModel(),
                                         event.onFail(errMsg)
                                     }
                                 } else {
-                                    val errMsg = response.message.toString()
+                                    val errMsg = response.message ?: context.getString(R.string.unkonwn_error)
                                     event.onFail(errMsg)
                                 }
                             }

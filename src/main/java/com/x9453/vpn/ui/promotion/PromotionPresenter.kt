@@ -10,8 +10,8 @@ class PromotionPresenter(val promotionView: IPromotionView, private val promotio
     }
 
     fun onCopyClick() {
-        (promotionModel as PromotionModel).doCopyLink()
-        promotionView.showToast(R.string.copy_link)
+        if ((promotionModel as PromotionModel).doCopyLink())
+            promotionView.showToast(R.string.copy_link)
     }
 
     // Callback for the promotion code request; the model reaches the view through presenter on auth failure.

@@ -85,7 +85,7 @@ class RegisterModel(private val context: Context) : BaseModel(), IRegisterModel 
                                 }
                                 if (response is HttpException) {
                                     eventProperties.put("status code", response.code())
-                                    eventProperties.put("error message", response.response()?.body())
+                                    eventProperties.put("error message", response.response()?.errorBody()?.string())
                                 } else {
                                     eventProperties.put("error message", response.message)
                                 }
@@ -103,7 +103,7 @@ class RegisterModel(private val context: Context) : BaseModel(), IRegisterModel 
                                         }
                                     }
                                 } else {
-                                    val errMsg = response.message.toString()
+                                    val errMsg = response.message ?: context.getString(R.string.unkonwn_error)
                                     event.onFail(errMsg)
                                 }
                             }
@@ -155,7 +155,7 @@ class RegisterModel(private val context: Context) : BaseModel(), IRegisterModel 
                                 }
                                 if (response is HttpException) {
                                     eventProperties.put("status code", response.code())
-                                    eventProperties.put("error message", response.response()?.body())
+                                    eventProperties.put("error message", response.response()?.errorBody()?.string())
                                 } else {
                                     eventProperties.put("error message", response.message)
                                 }
@@ -177,7 +177,7 @@ class RegisterModel(private val context: Context) : BaseModel(), IRegisterModel 
                                         }
                                     }
                                 } else {
-                                    val errMsg = response.message.toString()
+                                    val errMsg = response.message ?: context.getString(R.string.unkonwn_error)
                                     event.onFail(errMsg)
                                 }
                             }

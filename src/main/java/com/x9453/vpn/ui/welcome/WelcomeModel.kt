@@ -85,6 +85,7 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
                                     }
                                 }
                             }
+                            reader.close()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

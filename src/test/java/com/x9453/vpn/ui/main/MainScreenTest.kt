@@ -3,6 +3,7 @@ package com.x9453.vpn.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -61,6 +62,7 @@ class MainScreenTest : AppTest() {
 
         fab.performClick()
         assertEquals(app.getString(R.string.not_connected), text(activity, R.id.textStatus))
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.textChangeLocation).visibility)
         assertEquals(app.getString(R.string.connect), fab.text.toString())
         assertNull(alarms.nextScheduledAlarm)
     }

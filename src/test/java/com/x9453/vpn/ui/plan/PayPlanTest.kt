@@ -1,7 +1,10 @@
 package com.x9453.vpn.ui.plan
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
@@ -54,6 +57,16 @@ class PayPlanTest : AppTest() {
         waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(Intent.ACTION_VIEW, intent!!.action)
         assertTrue(intent!!.dataString!!.startsWith("http://127.0.0.1:18453/order/"))
+    }
+
+    @Test
+    fun aCameraPhotoReturnedWithoutADataUriReachesThePage() {
+        openPlans()
+        var chosen: Array<Uri>? = null
+        activity.mFilePathCallback = ValueCallback { chosen = it }
+        activity.mCameraPhotoPath = "file:/pictures/JPEG_1.jpg"
+        activity.onActivityResult(1, Activity.RESULT_OK, Intent())
+        assertEquals(listOf(Uri.parse("file:/pictures/JPEG_1.jpg")), chosen!!.toList())
     }
 
     @Test

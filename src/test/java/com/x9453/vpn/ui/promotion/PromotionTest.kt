@@ -10,7 +10,9 @@ import android.widget.TextView
 import com.x9453.vpn.AppTest
 import com.x9453.vpn.qcdn.gtb.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -43,6 +45,16 @@ class PromotionTest : AppTest() {
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "promotion_${code.text}.png")
         assertTrue(file.length() > 0)
         assertEquals(app.getString(R.string.qrcode_saved, file.absolutePath), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun copyingWithoutACodeCopiesNothing() {
+        pref.token = "not-a-token"
+        val activity = Robolectric.buildActivity(PromotionActivity::class.java).setup().get()
+        waitForAuthFailDialog()
+        click(activity, R.id.btnCopyLink)
+        assertNull(activity.getSystemService(ClipboardManager::class.java).primaryClip)
+        assertNotEquals(app.getString(R.string.copy_link), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -8,11 +8,15 @@ import com.x9453.vpn.qcdn.gtb.R
 import com.x9453.vpn.ui.empty.EmptyActivity
 import com.x9453.vpn.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 class WelcomeTest : AppTest() {
 
@@ -42,6 +46,28 @@ class WelcomeTest : AppTest() {
             waitUntil { welcome.isFinishing }
         } finally {
             server.versionLines.removeAt(server.versionLines.size - 1)
+        }
+    }
+
+    @Test
+    fun aDownloadCutShortIsNotHandedToTheInstaller() {
+        // sends the first 1000 bytes of an 8 KiB chunk, then drops the connection
+        val dropping = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread {
+            dropping.accept().use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                while (request.readLine().isNotEmpty()) {}
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2000\r\n".toByteArray() + ByteArray(1000))
+            }
+        }
+        server.versionLines.add("gtb\t1.10\thttp://127.0.0.1:${dropping.localPort}/gtb-1.10.apk")
+        try {
+            val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+            waitUntil { welcome.isFinishing }
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            server.versionLines.removeAt(server.versionLines.size - 1)
+            dropping.close()
         }
     }
 
