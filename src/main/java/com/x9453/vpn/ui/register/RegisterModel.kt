@@ -53,8 +53,8 @@ class RegisterModel(private val context: Context) : BaseModel(), IRegisterModel 
                                                 PreferenceUtil.getInstance(context).endTime = it.time
                                             }
                                         }
-                                        (event as RegisterPresenterOnRegisterSuccessClick1).presenter.registerView.showProgress(false)
-                                        (event as RegisterPresenterOnRegisterSuccessClick1).presenter.registerView.launchMainActivity()
+                                        (event as OnRegisterSuccessClickEvent).presenter.registerView.showProgress(false)
+                                        event.presenter.registerView.launchMainActivity()
                                     }
                                     else {
                                         val eventProperties = JSONObject()
@@ -130,8 +130,8 @@ class RegisterModel(private val context: Context) : BaseModel(), IRegisterModel 
                                     val eventProperties = JSONObject()
                                     eventProperties.put("client error message", "OK")
                                     Amplitude.getInstance().logEvent("Register", eventProperties)
-                                    (event as RegisterPresenterOnRegisterClick3).presenter.registerView.showProgress(false)
-                                    (event as RegisterPresenterOnRegisterClick3).presenter.registerView.showRegisterSuccessDialog()
+                                    (event as OnRegisterClickEvent).presenter.registerView.showProgress(false)
+                                    event.presenter.registerView.showRegisterSuccessDialog()
                                 }
                                 else {
                                     val errMsg = context.getString(R.string.unkonwn_error)

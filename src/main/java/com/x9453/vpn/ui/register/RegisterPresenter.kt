@@ -25,23 +25,23 @@ class RegisterPresenter(val registerView: IRegisterView, private val registerMod
         }
 
         registerView.showProgress(true)
-        registerModel.doRegister(account, password, RegisterPresenterOnRegisterClick3(this))
+        registerModel.doRegister(account, password, OnRegisterClickEvent(this))
     }
 
     override fun onRegisterSuccessClick(account: String, password: String) {
         registerView.showProgress(true)
-        registerModel.doLogin(account, password, RegisterPresenterOnRegisterSuccessClick1(this))
+        registerModel.doLogin(account, password, OnRegisterSuccessClickEvent(this))
     }
 }
 
-class RegisterPresenterOnRegisterClick3(val presenter: RegisterPresenter) : IRegisterModel.RegisterEvent {
+class OnRegisterClickEvent(val presenter: RegisterPresenter) : IRegisterModel.RegisterEvent {
     override fun onFail(msg: String) {
         presenter.registerView.showProgress(false)
         presenter.registerView.showSnackBar(msg)
     }
 }
 
-class RegisterPresenterOnRegisterSuccessClick1(val presenter: RegisterPresenter) : IRegisterModel.LoginEvent {
+class OnRegisterSuccessClickEvent(val presenter: RegisterPresenter) : IRegisterModel.LoginEvent {
     override fun onFail(msg: String) {
         presenter.registerView.showProgress(false)
         presenter.registerView.showSnackBar(msg)
