@@ -19,8 +19,8 @@ public final class GlobalConstant {
     static {
         INSTANCE  = new GlobalConstant();
         String agency;
-        switch("HSVPN_GTB".hashCode()) {
-            case -1282159713:
+        switch("HSVPN_GTB") {
+            case "HSVPN_GTB":
                 agency = "gtb";
                 break;
             default:

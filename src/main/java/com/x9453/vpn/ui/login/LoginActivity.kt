@@ -55,17 +55,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener, ILoginView {
 
         //cannot register
         findViewById<Button>(R.id.btnRegister)
-                .visibility = when("HSVPN_GTB".hashCode()){
-            -1282159713 -> View.INVISIBLE
+                .visibility = when("HSVPN_GTB"){
+            "HSVPN_GTB" -> View.INVISIBLE
             else -> View.VISIBLE
         }
-        // The hashed string is a constant, so visibility is fixed for each build; both register
+        // The flavor is a constant, so visibility is fixed for each build; both register
         // controls use the same check and are always shown or hidden together.
         findViewById<Button>(R.id.btnRegister).setOnClickListener(this)
 
         findViewById<TextView>(R.id.textRegister)
-                .visibility = when("HSVPN_GTB".hashCode()){
-            -1282159713 -> View.INVISIBLE
+                .visibility = when("HSVPN_GTB"){
+            "HSVPN_GTB" -> View.INVISIBLE
             else -> View.VISIBLE
         }
         findViewById<TextView>(R.id.textRegister).setOnClickListener(this)
