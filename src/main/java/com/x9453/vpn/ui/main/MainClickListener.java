@@ -9,47 +9,47 @@ import com.x9453.vpn.ui.setting.SettingActivity;
 
 /**
  * The id picks the action. 0 opens promotion, 1 connects, 2 opens plans, 3 opens settings and 4
- * changes location. The activity must be a MainActivity, or the cast fails on click.
+ * changes location.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final int id;
-    public final Object activity;
+    public final MainActivity activity;
 
     @Override
     public final void onClick(View view) {
         switch (id) {
             case 0: {
-                Intent intent = new Intent((MainActivity) activity, PromotionActivity.class);
-                ((MainActivity) activity).startActivity(intent);
+                Intent intent = new Intent(activity, PromotionActivity.class);
+                activity.startActivity(intent);
                 break;
             }
             case 1: {
-                ((MainPresenter) ((MainActivity) activity).getMainPresenter()).onConnectClick();
+                ((MainPresenter) activity.getMainPresenter()).onConnectClick();
                 break;
             }
             case 2: {
                 // This uses request code 3, which does not equal the id 2, so result handling must
                 // match on 3.
-                Intent intent = new Intent((MainActivity) activity, PayPlanActivity.class);
-                ((MainActivity) activity).startActivityForResult(intent, 3);
+                Intent intent = new Intent(activity, PayPlanActivity.class);
+                activity.startActivityForResult(intent, 3);
                 break;
             }
             case 3: {
                 // This uses request code 2 for settings, which does not equal the id 3.
-                Intent intent = new Intent((MainActivity) activity, SettingActivity.class);
-                ((MainActivity) activity).startActivityForResult(intent, 2);
+                Intent intent = new Intent(activity, SettingActivity.class);
+                activity.startActivityForResult(intent, 2);
                 break;
             }
             case 4:
-                ((MainPresenter) ((MainActivity) activity).getMainPresenter()).onChangeLocationClick();
+                ((MainPresenter) activity.getMainPresenter()).onChangeLocationClick();
                 break;
             default:
                 // Any id outside 0 to 4 throws a NullPointerException on click.
-                throw null;
+                throw new NullPointerException();
         }
     }
 
-    public MainClickListener(int id, Object activity) {
+    public MainClickListener(int id, MainActivity activity) {
         this.id = id;
         this.activity = activity;
 

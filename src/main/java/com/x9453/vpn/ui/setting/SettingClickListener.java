@@ -11,38 +11,35 @@ import com.x9453.vpn.data.PreferenceUtil;
 import com.x9453.vpn.qcdn.gtb.R;
 
 public final class SettingClickListener implements View.OnClickListener {
-    public final int switching_field;
-    public final Object activity;
+    public final int id;
+    public final SettingActivity activity;
 
-    public SettingClickListener(int id, Object activity) {
-        this.switching_field = id;
+    public SettingClickListener(int id, SettingActivity activity) {
+        this.id = id;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.id) {
             case 0:
-                SettingActivity settingActivity=((SettingActivity)this.activity);
-                settingActivity.setResult(Activity.RESULT_OK);
-                PreferenceUtil.getInstance(settingActivity).logout();
+                activity.setResult(Activity.RESULT_OK);
+                PreferenceUtil.getInstance(activity).logout();
                 Core.INSTANCE.stopService();
-                settingActivity.finish();
+                activity.finish();
                 return;
             case 1:
-                SettingActivity settingActivity1=((SettingActivity)this.activity);
-                Uri uri = Uri.parse(settingActivity1.getString(R.string.change_password_url));
+                Uri uri = Uri.parse(activity.getString(R.string.change_password_url));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("new_window", true);
                 intent.putExtras(bundle);
-                settingActivity1.startActivity(intent);
-                settingActivity1.finish();
+                activity.startActivity(intent);
+                activity.finish();
                 return;
             case 2:
-                SettingActivity settingActivity2=((SettingActivity)this.activity);
-                settingActivity2.setResult(Activity.RESULT_CANCELED);
-                settingActivity2.finish();
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
                 return;
             default:
                 throw new NullPointerException();
