@@ -11,13 +11,13 @@ import com.x9453.vpn.data.request.ConnectionReq
 class ConnectionReqConverter {
 
     @TypeConverter
-    fun fromSocketLogStatesReqData(data: ConnectionReq): String {
+    fun fromConnectionReqData(data: ConnectionReq): String {
         val gson = Gson()
         return gson.toJson(data)
     }
 
     @TypeConverter
-    fun toSocketLogStates(string: String): ConnectionReq {
+    fun toConnectionReqData(string: String): ConnectionReq {
         val gson = Gson()
         return gson.fromJson(string, ConnectionReq::class.java)
     }
