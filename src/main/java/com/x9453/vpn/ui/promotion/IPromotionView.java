@@ -7,6 +7,6 @@ public interface IPromotionView extends IBaseView {
 
     void setPromotionCode(PromotionCode promotionCode);
 
-    void getDeviceId_2();
+    void showDeviceId();
 
 }

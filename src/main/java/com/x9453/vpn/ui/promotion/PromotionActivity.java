@@ -81,7 +81,7 @@ public final class PromotionActivity extends BaseActivity implements IPromotionV
     }
 
     @Override
-    public void getDeviceId_2() {
+    public void showDeviceId() {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         ((TextView) findViewById(R.id.textDeviceId)).setText(deviceId);
     }

@@ -5,7 +5,7 @@ import com.x9453.vpn.qcdn.gtb.R
 
 class PromotionPresenter(val promotionView: IPromotionView, private val promotionModel: IPromotionModel) : IPromotionPresenter {
     override fun onViewCreate() {
-        promotionView.getDeviceId_2()
+        promotionView.showDeviceId()
         promotionModel.getPromotionCode(PromotionCodeEvent())
     }
 
