@@ -30,7 +30,7 @@ class RxBus private constructor() {
 
         if (subjectList == null) {
             subjectList = ArrayList()
-            subjectMapper[tag] = subjectList!!
+            subjectMapper[tag] = subjectList
         }
 
         val subject = PublishSubject.create<Any>()

@@ -54,8 +54,7 @@ class LoginModel(private val context: Context) : BaseModel(), ILoginModel {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                Consumer<Any> { o: Any ->
-                    val login = o as LoginResp
+                Consumer<LoginResp> { login ->
                     if (login.status == 200) {
                         if (login.serverList.size > 0) {
                             Amplitude.getInstance().logEvent("Login", JSONObject().apply { put("client error message", "ok") })
@@ -82,25 +81,16 @@ class LoginModel(private val context: Context) : BaseModel(), ILoginModel {
                     } else {
                         loginEvent.onFail(context.getString(R.string.unkonwn_error))
                     }
-                }, object : Consumer<Any> {
-                    override fun accept(o: Any) {
-                        val e: Throwable = o as Throwable
+                }, object : Consumer<Throwable> {
+                    override fun accept(e: Throwable) {
                         e.printStackTrace()
                         val path = context.getString(R.string.api_server)+"/HX_Login"
-                        val body = loginReq
                         val paramJSONObject = JSONObject().apply {
                             put("path", path)
-                            body?.let {
-                                put("parameter", body.toString())
-                            }
+                            put("parameter", loginReq.toString())
                             if (e is HttpException) {
-                                val ce = e as HttpException?
-                                if (ce != null) {
-                                    put("status code", ce.code())
-                                }
-                                if (ce != null) {
-                                    put("error message", ce.response()?.errorBody()?.string())
-                                }
+                                put("status code", e.code())
+                                put("error message", e.response()?.errorBody()?.string())
                             } else {
                                 put("error message", e.message)
                             }
@@ -108,8 +98,7 @@ class LoginModel(private val context: Context) : BaseModel(), ILoginModel {
                         Amplitude.getInstance().logEvent("Login", paramJSONObject)
 
                         if (e is HttpException) {
-                            val ce = e as HttpException?
-                            if (ce != null && (ce.code() == 403 || ce.code() == 404)) {
+                            if (e.code() == 403 || e.code() == 404) {
                                 loginEvent.onFail(context.getString(R.string.account_password_error))
                                 return
                             }

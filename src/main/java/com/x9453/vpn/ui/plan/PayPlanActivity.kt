@@ -173,7 +173,7 @@ class PayPlanActivity : BaseActivity(), IPayPlanView
         {
             public override fun onPayPlanClick(item: PayPlan)
             {
-                (payPlanPresenter as PayPlanPresenter).onPayPlanClick(item)
+                payPlanPresenter.onPayPlanClick(item)
             }
         })
     }

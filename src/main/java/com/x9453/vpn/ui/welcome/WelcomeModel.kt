@@ -21,7 +21,7 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
     private var updating = false
     override fun checkVersion(event: IWelcomeModel.CheckVersionEvent) {
         lateinit var emitter: ObservableEmitter<String>
-        val temp = Observable.create { e: ObservableEmitter<String> -> emitter = e }
+        val progressDisposable = Observable.create { e: ObservableEmitter<String> -> emitter = e }
 
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -77,9 +77,9 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
                                         Timber.i("versionName not fount in Manifest.xml")
                                     }
                                     current = getFormatVersion(current)
-                                    current = current!!.replace("\\.".toRegex(), "")
-                                    version = version!!.replace("\\.".toRegex(), "")
-                                    if (version!!.toLong() > current!!.toLong()) {
+                                    current = current.replace("\\.".toRegex(), "")
+                                    version = version.replace("\\.".toRegex(), "")
+                                    if (version.toLong() > current.toLong()) {
                                         hasNewVersion = true
                                         break
                                     }
@@ -115,7 +115,7 @@ class WelcomeModel(private val context: Context) : BaseModel(), IWelcomeModel {
                 ) { }
 
         compositeDisposable.add(disposable)
-        compositeDisposable.add(temp)
+        compositeDisposable.add(progressDisposable)
     }
 
     /**

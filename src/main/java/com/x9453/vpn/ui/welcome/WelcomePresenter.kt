@@ -5,14 +5,14 @@ class WelcomePresenter(
     private val welcomeModel: IWelcomeModel
 ) : IWelcomePresenter {
     fun onBackPressed() {
-        if (!(welcomeModel as WelcomeModel).updating()) welcomeView.kill()
+        if (!welcomeModel.updating()) welcomeView.kill()
     }
 
     override fun onViewCreate() {
         welcomeView.showProgress(true)
-        (welcomeModel as WelcomeModel).checkVersion(object : IWelcomeModel.CheckVersionEvent {
+        welcomeModel.checkVersion(object : IWelcomeModel.CheckVersionEvent {
             override fun onNoNewVersion() {
-                if ((welcomeModel as WelcomeModel).hasLogin()) welcomeView.launchMainActivity()
+                if (welcomeModel.hasLogin()) welcomeView.launchMainActivity()
                 else welcomeView.showProgress(false)
             }
 
