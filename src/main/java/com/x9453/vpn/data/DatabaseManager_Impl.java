@@ -2,7 +2,6 @@ package com.x9453.vpn.data;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -38,9 +37,9 @@ public final class DatabaseManager_Impl extends DatabaseManager {
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashSet = new HashMap<>(0);
-        return new InvalidationTracker(this, hashMap, hashSet, "socket_log");
+        HashMap<String, String> shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "socket_log");
     }
 
     @Override
@@ -59,7 +58,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
                 if (DatabaseManager_Impl.this.mCallbacks != null) {
                     int n = DatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < n; ++i) {
-                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        DatabaseManager_Impl.this.mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -69,7 +68,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
                 if (DatabaseManager_Impl.this.mCallbacks != null) {
                     int n = DatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < n; ++i) {
-                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        DatabaseManager_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -81,7 +80,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
                 if (DatabaseManager_Impl.this.mCallbacks != null) {
                     int n = DatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < n; ++i) {
-                        ((RoomDatabase.Callback) DatabaseManager_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        DatabaseManager_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
@@ -93,16 +92,16 @@ public final class DatabaseManager_Impl extends DatabaseManager {
 
             @Override
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase supportSQLiteDatabase) {
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(3);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("data", new TableInfo.Column("data", "TEXT", true, 0, null, 1));
-                hashMap.put("states", new TableInfo.Column("states", "TEXT", true, 0, null, 1));
-                HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
-                TableInfo tableInfo = new TableInfo("socket_log", hashMap, hashSet, hashSet2);
-                TableInfo tableInfo2 = TableInfo.read(supportSQLiteDatabase, "socket_log");
-                if (!tableInfo.equals(tableInfo2)) {
-                    return new RoomOpenHelper.ValidationResult(false, "socket_log(com.x9453.vpn.data.entity.SocketLogEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfo2);
+                HashMap<String, TableInfo.Column> columns = new HashMap<>(3);
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                columns.put("data", new TableInfo.Column("data", "TEXT", true, 0, null, 1));
+                columns.put("states", new TableInfo.Column("states", "TEXT", true, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> indices = new HashSet<>(0);
+                TableInfo expected = new TableInfo("socket_log", columns, foreignKeys, indices);
+                TableInfo existing = TableInfo.read(supportSQLiteDatabase, "socket_log");
+                if (!expected.equals(existing)) {
+                    return new RoomOpenHelper.ValidationResult(false, "socket_log(com.x9453.vpn.data.entity.SocketLogEntity).\n Expected:\n" + expected + "\n Found:\n" + existing);
                 }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
