@@ -14,7 +14,6 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 
 import timber.log.Timber;
 
@@ -34,7 +33,6 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 
 	public APKUpdater(Context context, String downloadMsg) {
 		super();
-		new SimpleDateFormat("yyMMdd-HHmmss");
 		this.downloadMsg = downloadMsg;
 		this.downloadPercentage = 0;
 		this.context = context;
@@ -228,9 +226,9 @@ public class APKUpdater extends AsyncTask<String, Long, File> {
 	protected void onProgressUpdate(Long... progress) {
 		if ((progress != null) && (progress.length > 1)) {
 			if (progress[0] / 1024 <= progress[1] / 1024) {
-				long voide = (progress[0] * 100) / progress[1];
-				if (voide >= 0 && (voide != downloadPercentage) && (voide <= 100)) {
-					downloadPercentage = voide;
+				long percentage = (progress[0] * 100) / progress[1];
+				if (percentage >= 0 && (percentage != downloadPercentage) && (percentage <= 100)) {
+					downloadPercentage = percentage;
 					if (downloadMsg != null && updateListener != null) {
 						updateListener.onProgressUpdate(downloadMsg +" " + downloadPercentage + "%");
 					}
