@@ -82,7 +82,9 @@ class TrailAndLogTest : AppTest() {
         val helper = SocketLogHelper(app)
         val start = System.currentTimeMillis()
         for (i in 0 until 4) insertLog("overlap $i", helper, Calendar.getInstance().apply { timeInMillis = start + i })
-        waitUntil { (0 until 4).all { reported("overlap $it").isNotEmpty() } && storedLogs().isEmpty() }
+        // A list read while a batch is sending is dropped and waits for the next trigger, as on
+        // resume; each trigger starts one more overlapping batch.
+        waitUntil { helper.onResume(); (0 until 4).all { reported("overlap $it").isNotEmpty() } && storedLogs().isEmpty() }
         Thread.sleep(500)
         assertEquals(listOf(1, 1, 1, 1), (0 until 4).map { reported("overlap $it").size })
     }
